@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -72,6 +73,8 @@ public class UpdateTrans {
 				if(!new File("tmp/"+folder.getName()).exists()) {
 					new File("tmp/"+folder.getName()).mkdir();
 				}
+				APDMInputFormat.generateAPDMFile("NULL", apdm.data.dataSource, updatedEdges, new String[] {"PValue", "speed", "meanSpeed", "std"},
+						new double[][] {updatedPValue, updatedSpeed, updatedMeanSpeed, updatedStd}, new HashMap<int[], Double>(), "tmp/"+folder.getName()+"/"+file.getName());
 			}
 		}
 	}
@@ -114,6 +117,8 @@ public class UpdateTrans {
 				if(!new File("tmp/"+folder.getName()).exists()) {
 					new File("tmp/"+folder.getName()).mkdir();
 				}
+				APDMInputFormat.generateAPDMFile("NULL", apdm.data.dataSource, apdm.data.newEdges, new String[] {"PValue", "speed", "meanSpeed", "std"},
+						new double[][] {apdm.data.PValue, apdm.data.speed, apdm.data.meanSpeed, stds}, apdm.data.trueSubGraphEdges, "tmp/"+folder.getName()+"/"+file.getName());
 			}
 		}
 	}
