@@ -24,7 +24,7 @@ import org.apache.commons.lang3.ArrayUtils;
 public class APDMInputFormat {
 	public InputData data = new InputData();
 
-	public class InputData {
+	public static class InputData {
 		public int numNodes;
 		public String dataSource;
 		/** node id to its first value, in node order */

@@ -13,7 +13,6 @@ import org.apache.commons.lang3.ArrayUtils;
  */
 public class FusedLassoADMM {
 	private final double rho = 1.0;
-	public double[] q;
 	/** nodes whose rate exceeds the threshold; null when there is none */
 	public int[] resultNodes = null;
 
@@ -24,7 +23,7 @@ public class FusedLassoADMM {
 		for(int[] neighbors : apdm.data.graphAdj)maxDegree = Math.max(maxDegree, neighbors.length);
 		/* mu bounds rho * ||D||^2, so the linearized q step is stable */
 		double mu = rho * Math.max(1, 2 * maxDegree);
-		q = new double[n];
+		double[] q = new double[n];
 		for(int i = 0; i < n; i++)q[i] = func.c[i] / func.b[i];
 		double[] z = difference(apdm, q);
 		double[] u = new double[m];
