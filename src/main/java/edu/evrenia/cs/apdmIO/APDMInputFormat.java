@@ -78,8 +78,8 @@ public class APDMInputFormat {
 						continue;
 					}
 					int node = Integer.parseInt(items[0]);
-					data.nodes.put(node, Double.parseDouble(items[1]));
 					data.PValue[node] = Double.parseDouble(items[1]);
+					data.nodes.put(node, data.PValue[node]);
 					for(int k = 2; k < items.length; k++) {
 						double value = Double.parseDouble(items[k]);
 						if(columns[k].equals("mean"))data.mean[node] = value;

@@ -25,11 +25,11 @@ public class FusedLassoADMM {
 		double mu = rho * Math.max(1, 2 * maxDegree);
 		double[] q = new double[n];
 		for(int i = 0; i < n; i++)q[i] = func.c[i] / func.b[i];
-		double[] z = difference(apdm, q);
+		double[] dq = difference(apdm, q);
+		double[] z = dq.clone();
 		double[] u = new double[m];
 		for(int iter = 0; iter < iterNum; iter++) {
 			/* q step: v = q - rho/mu * D'(Dq - z + u) */
-			double[] dq = difference(apdm, q);
 			double[] v = q.clone();
 			for(Edge edge : apdm.data.newEdges) {
 				double r = rho / mu * (dq[edge.index] - z[edge.index] + u[edge.index]);
