@@ -116,7 +116,11 @@ public class GraphFileJobsTest extends ScratchTest {
 				+ "Poisson_Simulation_Data_EvnetTree_20x20_7th/APDM-GridData-400-b_0.1_mu1_30.0.txt");
 		assertEquals(400, apdm.data.numNodes);
 		assertEquals(760, apdm.data.newEdges.size());
-		assertEquals(39, apdm.data.trueSubGraphEdges.size());
+		assertEquals(65, apdm.data.trueSubGraphEdges.size());
+		for(int[] edge : apdm.data.trueSubGraphEdges.keySet()) {
+			int d = Math.abs(edge[0] - edge[1]);
+			assertTrue(ArrayUtils.toString(edge), d == 20 || (d == 1 && edge[0] / 20 == edge[1] / 20));
+		}
 		assertEquals(40, apdm.data.trueSubGraphNodes.length);
 		double inside = 0, outside = 0;
 		for(int i = 0; i < 400; i++) {

@@ -88,9 +88,9 @@ public class UpdateWeibo {
 				average[i] = totalCounts*1.0/(apdm.data.numNodes*1.0);
 			}
 			String date = file.getName().split(".txt")[0];
-			// get(date) is null for a date with no raw rows. Every id needs an entry in
+			// A date with no raw rows leaves ciCnts at zero. Every id needs an entry in
 			// realID_mapedID, and mapped ids must be below numNodes.
-			for(Long id : date_realID_counts.get(date).keySet()) {
+			for(Long id : date_realID_counts.getOrDefault(date, new HashMap<Long, Integer>()).keySet()) {
 				ciCnts[realID_mapedID.get(id)] = date_realID_counts.get(date).get(id);
 			}		
 		}		

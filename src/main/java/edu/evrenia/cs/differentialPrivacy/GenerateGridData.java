@@ -1,6 +1,7 @@
 package edu.evrenia.cs.differentialPrivacy;
 
 import edu.evrenia.cs.apdmIO.APDMInputFormat;
+import edu.evrenia.cs.base.Edge;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,12 +44,12 @@ public class GenerateGridData {
 		
 		
 		
-		// True edges chain consecutive ids in list order, e.g. (133,148), giving 39 edges.
-		for(int i = 0; i < nodes.size()-1; i ++)trueEdges.put(new int[] {nodes.get(i), nodes.get(i+1)}, 1.0);
-		
-		
 		/* edge list */
 		APDMInputFormat apdm = new APDMInputFormat(fileName);
+		// True edges are the graph's edges with both ends in the list, 65 on a 20x20 grid.
+		for(Edge edge : apdm.data.newEdges)if(nodes.contains(edge.i) && nodes.contains(edge.j))trueEdges.put(new int[] {edge.i, edge.j}, 1.0);
+		
+		
 		// Sized by nodes.size() but filled up to numNodes, so the two must agree.
 		double[] obersvations = new double[apdm.data.nodes.size()];
 		for(int i = 0;  i < apdm.data.numNodes; i++) {
@@ -68,9 +69,8 @@ public class GenerateGridData {
 		String str = "b_" + b + "_mu1_" + muH1;
 		String folder = rootFolder + "/" + "Poisson_Simulation_Data_EvnetTree_20x20_"+ index+"th";
 		File f = new File(folder);
-		// mkdir creates only the last level, so rootFolder must already exist.
 		if (!f.exists()) {
-		    if (f.mkdir()) {
+		    if (f.mkdirs()) {
 		        System.out.println("Directory is created!");
 		    } else {
 		        System.out.println("Failed to create directory!");

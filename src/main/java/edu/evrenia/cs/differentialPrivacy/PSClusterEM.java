@@ -50,12 +50,11 @@ public class PSClusterEM {
 			double[][] laplacianMat = new double[graph.numOfNodes][];
 			for (int i = 0; i < laplacianMat.length; i++) {
 				laplacianMat[i] = new double[graph.numOfNodes];
-				// The diagonal is 4 for every node whatever its degree. Only [edge[0]][edge[1]] is
-				// set, so the matrix is symmetric only if edges lists both directions.
-				laplacianMat[i][i] = 4;
 			}
+			// graph.edges lists both directions, so each node's degree adds up on the diagonal.
 			for(Integer[] edge : graph.edges) {
 				laplacianMat[edge[0]][edge[1]] = -1;
+				laplacianMat[edge[0]][edge[0]] += 1;
 			}
 			
 			GaussianStatLaplacian guassianStat = new GaussianStatLaplacian(mu, x, sigma, laplacianMat, lambda);
@@ -109,10 +108,10 @@ public class PSClusterEM {
 		}
 		if(verboseLevel>=0)
 			System.out.println(numoninator + " " + demoninator);
-		// Non-finite sums, e.g. from sigma 0, end the process.
+		// Non-finite sums, e.g. from sigma 0, end the process with a failure status.
 		if(!Double.isFinite(numoninator) || !Double.isFinite(demoninator)) {
 			System.out.println("Error :  funcQS has an error...");
-			System.exit(0);
+			System.exit(1);
 		}
 		return numoninator/demoninator;
 	}

@@ -400,27 +400,30 @@ public class PSClusterTest {
 		String fileName;
 		int zip_i = 1;
 
-		for (double bb : b) {
-			for (double mmu1 : mu1) {
-				startTime = System.nanoTime();
-				double pre = 0;
-				double rec = 0;
-				// Doubles concatenate in Java form, so b = 1 and mu1 = 15 produce
-				// "b_1.0_mu1_15.0".
-				fileName = "./data/temp/APDM-GridData-400-b_" + bb + "_mu1_" + mmu1 + ".txt";
-				pre_rec = testOnGrid5_NYCSimu(bb, mu0, sigma0, fileName);
-				pre = pre_rec[0];
-				rec = pre_rec[1];
-				double f_score = 0;
-				f_score = 2 * (pre * rec) / (pre + rec);
-				zip_i++;
-				// Timing covers file loading, graph construction and the solver together.
-				runningTime = (System.nanoTime() - startTime) / 1000000000.0;
-				resultF.write(fileName + " " + formatter.format(runningTime) + "\n");
+		try {
+			for (double bb : b) {
+				for (double mmu1 : mu1) {
+					startTime = System.nanoTime();
+					double pre = 0;
+					double rec = 0;
+					// Doubles concatenate in Java form, so b = 1 and mu1 = 15 produce
+					// "b_1.0_mu1_15.0".
+					fileName = "./data/temp/APDM-GridData-400-b_" + bb + "_mu1_" + mmu1 + ".txt";
+					pre_rec = testOnGrid5_NYCSimu(bb, mu0, sigma0, fileName);
+					pre = pre_rec[0];
+					rec = pre_rec[1];
+					double f_score = 0;
+					f_score = 2 * (pre * rec) / (pre + rec);
+					zip_i++;
+					// Timing covers file loading, graph construction and the solver together.
+					runningTime = (System.nanoTime() - startTime) / 1000000000.0;
+					resultF.write(fileName + " " + formatter.format(runningTime) + "\n");
 
+				}
 			}
+		} finally {
+			resultF.close();
 		}
-		resultF.close();
 
 	}
 
@@ -445,27 +448,30 @@ public class PSClusterTest {
 		double b = 10;
 		resultF= new FileWriter("./data/DifferentialPrivacy/NewYorkCityTaxiData_DayAPDM_GridSize_10000/NYC_Taxi_b_" + b + "_EventTree_subsets_Lambda_" + lam + ".txt");
 
-		for (int i = 0; i < spo.length; i++) {
-			{
-				fileName = "./data/DifferentialPrivacy/NewYorkCityTaxiData_DayAPDM_GridSize_10000/NYC_Taxi_b_" + b + "/APDM-GridSize_10000_Day_1_Month_" + spo[i] + "_NewYorkCityTaxiDataRank_b_" + b + ".txt";
-				pre_rec = testOnGrid5_NYCSimu(b, mu0, sigma0, fileName);
+		try {
+			for (int i = 0; i < spo.length; i++) {
+				{
+					fileName = "./data/DifferentialPrivacy/NewYorkCityTaxiData_DayAPDM_GridSize_10000/NYC_Taxi_b_" + b + "/APDM-GridSize_10000_Day_1_Month_" + spo[i] + "_NewYorkCityTaxiDataRank_b_" + b + ".txt";
+					pre_rec = testOnGrid5_NYCSimu(b, mu0, sigma0, fileName);
 
-				double pre = pre_rec[0];
-				double rec = pre_rec[1];
+					double pre = pre_rec[0];
+					double rec = pre_rec[1];
 
-				double f_score = 0;
-				// Harmonic mean of precision and recall, for example pre 0.8 and rec 0.5 give
-				// 0.615; both zero give NaN.
-				f_score = 2 * (pre * rec) / (pre + rec);
-				resultF.write(formatter.format(f_score)+"\n");
-				resultF.write(ArrayUtils.toString(pre_rec) + "\n");
-				System.out.println("->" + formatter.format(f_score));
+					double f_score = 0;
+					// Harmonic mean of precision and recall, for example pre 0.8 and rec 0.5 give
+					// 0.615; both zero give NaN.
+					f_score = 2 * (pre * rec) / (pre + rec);
+					resultF.write(formatter.format(f_score)+"\n");
+					resultF.write(ArrayUtils.toString(pre_rec) + "\n");
+					System.out.println("->" + formatter.format(f_score));
 
-				runningTime = (System.nanoTime() - startTime) / 1000000000.0;
-				System.out.println("One iteration Finished Time:- " + runningTime + "\n");
+					runningTime = (System.nanoTime() - startTime) / 1000000000.0;
+					System.out.println("One iteration Finished Time:- " + runningTime + "\n");
+				}
 			}
+		} finally {
+			resultF.close();
 		}
-		resultF.close();
 		// e_count is never filled, so the mean printed below is always 0.0 and std stays 0.
 		for (double count : e_count) {
 			sum += count;
