@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 11 and 12 and the rules of the two baselines. */
+/** The edge lasso and fused lasso drivers and the rules of the two baselines. */
 public class BaselinesTest extends ScratchTest {
 	private static final String FOLDER = "data/SimulationData/GridData/TestEdgeLasso/";
 	private static final int[] BLOCK = {22, 23, 24, 25, 26, 32, 33, 34, 35, 36};

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import org.apache.commons.lang3.ArrayUtils;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 5, 6, 13, 15, 16 and 17 and the graph-file rules they rest on. */
+/** The data-processing and data-generating programs and the graph-file rules they rest on. */
 public class GraphFileJobsTest extends ScratchTest {
 	private static final String[] TRANS_COLUMNS = {"PValue", "speed", "meanSpeed", "std"};
 

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import org.apache.commons.lang3.ArrayUtils;
 import org.junit.Test;
 
-/** Jobs 4, 7, 8, 9, 10, 14, 18 and 19 and the rules of the score and the graph model. */
+/** The PSClusterEM drivers and the rules of the score and the graph model. */
 public class PSClusterJobsTest extends ScratchTest {
 	/** a connected block of 10 nodes on the 10x10 grid */
 	private static final int[] BLOCK = {22, 23, 24, 25, 26, 32, 33, 34, 35, 36};
