@@ -72,8 +72,8 @@ public class UpdateWeibo {
 		}	
 		for(String date : date_realID_counts.keySet()) {
 			int subCounts = 0;
-			for(Long readID : date_realID_counts.get(date).keySet()) {
-				subCounts += date_realID_counts.get(date).get(readID);
+			for(Long realID : date_realID_counts.get(date).keySet()) {
+				subCounts += date_realID_counts.get(date).get(realID);
 			}
 			System.out.println("date : " + date + " ; counts : " + subCounts);
 		}

@@ -443,15 +443,15 @@ public class PSClusterTest {
 		double runningTime = 0;
 		double sum = 0, mean = 0, std = 0;
 		int data_size = 2500;
-		String[] spo = {"01"};
+		String[] months = {"01"};
 		double lam = 0.005;
 		double b = 10;
 		resultF= new FileWriter("./data/DifferentialPrivacy/NewYorkCityTaxiData_DayAPDM_GridSize_10000/NYC_Taxi_b_" + b + "_EventTree_subsets_Lambda_" + lam + ".txt");
 
 		try {
-			for (int i = 0; i < spo.length; i++) {
+			for (int i = 0; i < months.length; i++) {
 				{
-					fileName = "./data/DifferentialPrivacy/NewYorkCityTaxiData_DayAPDM_GridSize_10000/NYC_Taxi_b_" + b + "/APDM-GridSize_10000_Day_1_Month_" + spo[i] + "_NewYorkCityTaxiDataRank_b_" + b + ".txt";
+					fileName = "./data/DifferentialPrivacy/NewYorkCityTaxiData_DayAPDM_GridSize_10000/NYC_Taxi_b_" + b + "/APDM-GridSize_10000_Day_1_Month_" + months[i] + "_NewYorkCityTaxiDataRank_b_" + b + ".txt";
 					pre_rec = testOnGrid5_NYCSimu(b, mu0, sigma0, fileName);
 
 					double pre = pre_rec[0];
