@@ -85,7 +85,7 @@ public class UpdateWeibo {
 			for(int i = 0; i < apdm.data.numNodes; i ++) {
 				// Every node gets the same value, the total over all dates divided by this graph's
 				// node count: 1000 over 250 nodes gives 4.0.
-				average[i] = totalCounts*1.0/(apdm.data.numNodes*1.0);
+				average[i] = totalCounts*1.0/apdm.data.numNodes;
 			}
 			String date = file.getName().split(".txt")[0];
 			// A date with no raw rows leaves ciCnts at zero. Every id needs an entry in

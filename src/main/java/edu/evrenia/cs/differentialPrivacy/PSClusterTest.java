@@ -60,7 +60,7 @@ public class PSClusterTest {
 		int s = apdm.data.trueSubGraphNodes.length / 2;
 		int g = 1;
 		// B is s - g as a double, so with s = 5 and g = 1 the budget is 4.0.
-		double B = s - g + 0.0;
+		double B = s - g;
 
 		int[] trueSubGraph = apdm.data.trueSubGraphNodes;
 
@@ -136,7 +136,7 @@ public class PSClusterTest {
 		// user-specified parameters
 		int s = apdm.data.trueSubGraphNodes.length / 2;
 		int g = 1;
-		double B = s - g + 0.0;
+		double B = s - g;
 
 		int[] trueSubGraph = apdm.data.trueSubGraphNodes;
 
@@ -218,7 +218,7 @@ public class PSClusterTest {
 		// user-specified parameters
 		int s = apdm.data.trueSubGraphNodes.length / 2;
 		int g = 1;
-		double B = s - g + 0.0;
+		double B = s - g;
 
 		int[] trueSubGraph = apdm.data.trueSubGraphNodes;
 
@@ -298,7 +298,7 @@ public class PSClusterTest {
 		// With 20 true nodes this gives s = 5 and B = 4.0; fewer than 4 true nodes give s = 0.
 		int s = apdm.data.trueSubGraphNodes.length / 4;
 		int g = 1;
-		double B = s - g + 0.0;
+		double B = s - g;
 
 		int[] trueSubGraph = apdm.data.trueSubGraphNodes;
 

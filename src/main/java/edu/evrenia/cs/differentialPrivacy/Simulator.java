@@ -63,7 +63,7 @@ public class Simulator {
 		// Sorted in place on the loaded data.
 		Arrays.sort(apdm.data.trueSubGraphNodes);
 
-		System.out.println("The True subGraphNode :" + Arrays.toString((apdm.data.trueSubGraphNodes)));
+		System.out.println("The True subGraphNode :" + Arrays.toString(apdm.data.trueSubGraphNodes));
 
 		double[] obersvations = new double[apdm.data.nodes.size()];
 		// Node i's membership is tested by index, so node ids must be 0 to numNodes - 1.

@@ -50,8 +50,8 @@ public class FusedLassoTest {
 				rec = 0;
 			}
 			else {
-				pre = intersect.length * 1.0 / (resultNodes.length * 1.0);
-				rec = intersect.length * 1.0 / (apdm.data.trueSubGraphNodes.length * 1.0);
+				pre = intersect.length * 1.0 / resultNodes.length;
+				rec = intersect.length * 1.0 / apdm.data.trueSubGraphNodes.length;
 			}
 			
 			

@@ -72,7 +72,7 @@ public class PSClusterTest {
 		// gives s = 10, g = 1, B = 9.
 		int s = apdm.data.trueSubGraphNodes.length / 2;
 		int g = 1;
-		double B = s - g + 0;
+		double B = s - g;
 		DifferentialPrivacyGraph graph = new DifferentialPrivacyGraph(apdm, x, mu, sigma, b);
 	
 		
@@ -141,7 +141,7 @@ public class PSClusterTest {
 
 			int s = apdm.data.trueSubGraphNodes.length / 2;
 			int g = 1;
-			double B = s - g + 0;
+			double B = s - g;
 			DifferentialPrivacyGraph graph = new DifferentialPrivacyGraph(apdm, x, mu, sigma, b);
 			double lambda = 1;
 		
@@ -155,10 +155,8 @@ public class PSClusterTest {
 			
 			int intersectLen = Utils.intersect(psCluster.SStar, apdm.data.trueSubGraphNodes).length;
 			
-			// Division runs left to right, so the trailing "* 1.0" multiplies the quotient and
-			// does not change it.
-			double pre = intersectLen * 1.0 / psCluster.SStar.length * 1.0;
-			double rec = intersectLen * 1.0 / apdm.data.trueSubGraphNodes.length * 1.0;
+			double pre = intersectLen * 1.0 / psCluster.SStar.length;
+			double rec = intersectLen * 1.0 / apdm.data.trueSubGraphNodes.length;
 			// When pre and rec are both 0, this gives 0/0 = NaN; the isFinite check below records
 			// 0.0 instead.
 			double f1Score = 2 * ((pre * rec) / (pre + rec));
@@ -452,7 +450,7 @@ public class PSClusterTest {
 			// simulation tests.
 			int s = apdm.data.trueSubGraphNodes.length;
 			int g = 1;
-			double B = s - g + 0;
+			double B = s - g;
 			DifferentialPrivacyGraph graph = new DifferentialPrivacyGraph(apdm, x, mu, sigma, b);
 		
 			PSClusterEM psCluster = new PSClusterEM(graph, s, g, B, lambda);
@@ -460,8 +458,8 @@ public class PSClusterTest {
 			
 			int intersectLen = Utils.intersect(psCluster.SStar, apdm.data.trueSubGraphNodes).length;
 			
-			double pre = intersectLen * 1.0 / psCluster.SStar.length * 1.0;
-			double rec = intersectLen * 1.0 / apdm.data.trueSubGraphNodes.length * 1.0;
+			double pre = intersectLen * 1.0 / psCluster.SStar.length;
+			double rec = intersectLen * 1.0 / apdm.data.trueSubGraphNodes.length;
 			double f1Score = 2 * ((pre * rec) / (pre + rec));
 			
 			try {
@@ -543,7 +541,7 @@ public class PSClusterTest {
 			// s is fixed at 500 and does not depend on the size of the true subgraph.
 			int s = 500;
 			int g = 1;
-			double B = s - g + 0;
+			double B = s - g;
 			DifferentialPrivacyGraph graph = new DifferentialPrivacyGraph(apdm, x, mu, sigma, b);
 		
 			PSClusterEM psCluster = new PSClusterEM(graph, s, g, B, lambda);
@@ -551,8 +549,8 @@ public class PSClusterTest {
 			
 			int intersectLen = Utils.intersect(psCluster.SStar, apdm.data.trueSubGraphNodes).length;
 			
-			double pre = intersectLen * 1.0 / psCluster.SStar.length * 1.0;
-			double rec = intersectLen * 1.0 / apdm.data.trueSubGraphNodes.length * 1.0;
+			double pre = intersectLen * 1.0 / psCluster.SStar.length;
+			double rec = intersectLen * 1.0 / apdm.data.trueSubGraphNodes.length;
 			double f1Score = 2 * ((pre * rec) / (pre + rec));
 			
 			try {
