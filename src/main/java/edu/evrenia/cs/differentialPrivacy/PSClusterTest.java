@@ -393,8 +393,7 @@ public class PSClusterTest {
 
 		double[] pre_rec = new double[2];
 		String[] zip_area = { "StatenIsland" };
-		FileWriter resultF = null;
-		resultF = new FileWriter("./data/ourAlgo_time.txt");
+		FileWriter resultF = new FileWriter("./data/ourAlgo_time.txt");
 
 		double startTime = 0, runningTime = 0;
 		String fileName;
@@ -404,16 +403,13 @@ public class PSClusterTest {
 			for (double bb : b) {
 				for (double mmu1 : mu1) {
 					startTime = System.nanoTime();
-					double pre = 0;
-					double rec = 0;
 					// Doubles concatenate in Java form, so b = 1 and mu1 = 15 produce
 					// "b_1.0_mu1_15.0".
 					fileName = "./data/temp/APDM-GridData-400-b_" + bb + "_mu1_" + mmu1 + ".txt";
 					pre_rec = testOnGrid5_NYCSimu(bb, mu0, sigma0, fileName);
-					pre = pre_rec[0];
-					rec = pre_rec[1];
-					double f_score = 0;
-					f_score = 2 * (pre * rec) / (pre + rec);
+					double pre = pre_rec[0];
+					double rec = pre_rec[1];
+					double f_score = 2 * (pre * rec) / (pre + rec);
 					zip_i++;
 					// Timing covers file loading, graph construction and the solver together.
 					runningTime = (System.nanoTime() - startTime) / 1000000000.0;
@@ -457,10 +453,9 @@ public class PSClusterTest {
 					double pre = pre_rec[0];
 					double rec = pre_rec[1];
 
-					double f_score = 0;
 					// Harmonic mean of precision and recall, for example pre 0.8 and rec 0.5 give
 					// 0.615; both zero give NaN.
-					f_score = 2 * (pre * rec) / (pre + rec);
+					double f_score = 2 * (pre * rec) / (pre + rec);
 					resultF.write(formatter.format(f_score)+"\n");
 					resultF.write(ArrayUtils.toString(pre_rec) + "\n");
 					System.out.println("->" + formatter.format(f_score));
